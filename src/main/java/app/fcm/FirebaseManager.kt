@@ -1,0 +1,343 @@
+package app.fcm
+
+import android.content.Context
+import android.util.Base64
+import co.pushe.plus.fcm.FirebaseNotInitializedException
+import co.pushe.plus.fcm.messages.http.FirebaseCredentials
+import co.pushe.plus.internal.PusheException
+import co.pushe.plus.utils.HttpUtils
+import com.google.firebase.installations.FirebaseInstallations
+import com.google.firebase.messaging.FirebaseMessaging
+import core.PusheConfig
+import core.PusheMoshi
+import core.cpuThread
+import core.ioThread
+import device.isPlayServicesAvailable
+import kotlin.jvm.internal.Ref
+import logging.LogLevel
+import logging.logger
+import r6.a_2
+import r6.t_2
+import r6.u_2
+import s4.c_2
+import s4.i_2
+
+internal class FirebaseManager(
+    private val context: Context,
+    private val fcmManifest: FcmManifest,
+    private val pusheConfig: PusheConfig,
+    private val httpUtils: HttpUtils,
+    private val pusheMoshi: PusheMoshi
+) {
+    private var firebaseApp: c_2? = null
+    val playServicesAvailable = isPlayServicesAvailable(context)
+    var customProvider: CustomFirebaseProvider? = null
+
+    private var usesSecondaryApp: Boolean = false
+
+    private var firebaseMessagingInstance: FirebaseMessaging? = null
+
+    private var firebaseInstallationsInstance: FirebaseInstallations? = null
+
+    /**
+     * The retry counter lives outside the emitter so it persists across resubscriptions made by
+     * the retry predicate; each call to firebaseApp() starts counting from zero again.
+     */
+    fun firebaseApp(): t_2<c_2> {
+        val retryNumber = Ref.IntRef()
+        return t_2.e<c_2> { emitter ->
+            initFirebaseApp(emitter)
+        }.A { e: Throwable ->
+            shouldRetry(retryNumber, e)
+        }.D(ioThread())
+    }
+
+
+    /**
+     * Tries sources in a fixed order and stops at the first that emits: a cached app, the custom
+     * provider, the default app when its sender id matches the manifest, then an app built from
+     * stored or manifest credentials.
+     */
+    private fun initFirebaseApp(emitter: u_2<c_2>) {
+        firebaseApp?.let { emitter.c(it) ; return }
+
+        var provider: c_2? = null
+        try{
+            provider = customProvider?.provideFirebaseApp()
+
+            provider?.let {
+                logger.info("FCM", "It seems there's a FirebaseApp provided already. Using that for Pushe")
+                firebaseApp = it
+                emitter.c(it)
+                return
+            }
+        } catch (e: Exception) {
+            logger.warnWithError("FCM", "Well, your custom FirebaseApp didn't work. Trying other solutions", e )
+        }
+
+        // The default app is used only when its sender id equals the manifest's; any other sender
+        // id would register tokens against a different project.
+        if(fcmManifest.useDefaultFirebase) {
+            try {
+                logger.info("FCM", "Use default firebase flag activated. Using default instance")
+                val defaultInstance = c_2.j()
+                val defaultSenderId = defaultInstance.l().d()
+                if(defaultSenderId != null && defaultSenderId == fcmManifest.senderId) {
+                    emitter.c(defaultInstance)
+                    firebaseApp = defaultInstance
+                    usesSecondaryApp = false
+                    return
+                } else {
+                    logger.warn("FCM", "Default senderId uses different credentials. Can not use that!")
+                }
+            } catch (e: Exception) {
+                logger.warnWithError("FCM", "Could not use default firebase - Falling back to using Pushe credentials", e )
+            }
+        }
+
+        // A stored sender id wins over the manifest one; blank or empty values count as absent,
+        // and with neither present no app is built.
+        var senderId: String? = pusheConfig.getString("fcm_sender_id", "")
+        if (senderId.isBlank()) {
+            senderId = null
+        }
+        if (senderId == null) {
+            senderId = fcmManifest.senderId
+        }
+        if (senderId.isNullOrEmpty()) {
+            senderId = null
+        }
+        if (senderId == null) {
+            emitter.d(FirebaseNotInitializedException("SenderId must be present", null))
+            return
+        }
+        var apiKey = pusheConfig.getString("fcm_api_key", "")
+        var projectId = pusheConfig.getString("fcm_project_id", "")
+        var appId = pusheConfig.getString("fcm_app_id", "")
+
+        // With HTTP credentials preferred, all three stored values must exist; otherwise this
+        // fails so the retry path can fetch them instead of falling back to manifest values.
+        if(fcmManifest.preferHttpCredentials && (apiKey.isEmpty() || projectId.isEmpty() || appId.isEmpty())) {
+            emitter.b(PusheException("No previous credentials were saved and Http is top priority. Skipping next solutions"))
+            return
+        }
+
+        if (apiKey.isEmpty()) {
+            // The stored or manifest api key is Base64 text and is decoded below before use.
+            apiKey = fcmManifest.apiKey ?: "QUi0QGT3QALHSDAJb5ptc8WhRkXGTCjGZ0WbXhKoC8ArWT2kCEZS"
+        }
+        if (projectId.isEmpty()) {
+            projectId = fcmManifest.projectId ?: "YOUR_PROJECT_ID"
+        }
+        if (appId.isEmpty()) {
+            appId = fcmManifest.appId ?: "YOUR_APP_ID"
+
+        }
+        if(apiKey.isNullOrEmpty() || projectId.isNullOrEmpty()|| appId.isNullOrEmpty()) {
+            emitter.b(PusheException("Still things are empty. Failing"))
+            return
+        }
+        try {
+            val defaultBuilder = i_2.b_2()
+                .b(String(Base64.decode(apiKey, Base64.NO_WRAP), Charsets.UTF_8))
+                .d(senderId)
+                .e(projectId)
+                .c(appId)
+
+            // Pushe becomes the default app only when no app exists yet; if that fails, or an app
+            // already exists, it is added under the name "Pushe".
+            if(c_2.i(context).isEmpty()) {
+                try {
+                    logger.info("FCM", "Trying to use Pushe as default app")
+                    val defaultApp = c_2.p(context, defaultBuilder.a())
+                    emitter.c(defaultApp)
+                    firebaseApp = defaultApp
+                    usesSecondaryApp = false
+                    return
+                } catch (e: Exception) {
+                    logger.warnWithError("FCM", "Failed to use Pushe as default. Adding it as a second app", e )
+                }
+            }
+            val secondaryApp = c_2.q(context, defaultBuilder.a(), "Pushe")
+            firebaseApp = secondaryApp
+            emitter.c(secondaryApp)
+            // Recorded so initMessaging knows FirebaseMessaging.getInstance() would return the
+            // default app's messaging, not this one.
+            usesSecondaryApp = true
+            return
+        } catch (e: Exception) {
+            logger.warnWithError("FCM", "Failed to initialize Pushe with a Firebase App", e)
+            emitter.b(FirebaseNotInitializedException("No solutions worked for FirebaseApp init", null))
+            return
+        }
+    }
+
+
+
+    /**
+     * Returns the cached or custom instance without touching the FirebaseApp; only otherwise does
+     * it wait for app initialisation.
+     */
+    fun getMessaging(): t_2<FirebaseMessaging>{
+        firebaseMessagingInstance?.let { return t_2.u(it) }
+
+        val customFcm = customProvider?.provideMessaging()
+        customFcm?.let {
+            firebaseMessagingInstance = it
+            return t_2.u(it)
+        }
+
+        return firebaseApp().o<FirebaseMessaging>{instance ->
+            return@o t_2.e<FirebaseMessaging>{
+                emitter ->
+                initMessaging(instance, emitter)
+            }
+        }.D(ioThread())
+    }
+
+    private fun initMessaging(instance: c_2, emitter: u_2<FirebaseMessaging>) {
+        // For the default app the static getInstance() already refers to the right app.
+        if (!usesSecondaryApp) {
+            val messaging = FirebaseMessaging.getInstance()
+            firebaseMessagingInstance = messaging
+            emitter.c(messaging)
+            return
+        }
+
+        try {
+            val messaging = instance.g(FirebaseMessaging::class.java)
+            firebaseMessagingInstance = messaging
+            emitter.c(messaging)
+            return
+        } catch (getFailed: Exception) {
+            logger.warnBuilder()
+                .withLevel(LogLevel.DEBUG)
+                .withTag("FCM")
+                .withMessage("Failed to get FirebaseMessaging instance using FirebaseApp.get(). Trying another solution")
+                .log()
+
+            // Falls back to the non-public getInstance(FirebaseApp) through reflection
+            try {
+                // Reaches the non-public getInstance(FirebaseApp) overload by reflection after the
+                // public per-app lookup throws.
+                val privateGetMethod = FirebaseMessaging::class.java
+                    .getDeclaredMethod("getInstance", c_2::class.java)
+                privateGetMethod.isAccessible = true
+                val messaging = privateGetMethod.invoke(null, instance) as FirebaseMessaging
+                firebaseMessagingInstance = messaging
+                emitter.c(messaging)
+            } catch (privateFailed: Exception) {
+                emitter.b(FirebaseNotInitializedException("Can't reach custom FirebaseMessagingInstance because of existence of default " +
+                        "FirebaseApp. Either FirebaseMessaging library is incompatible or instance is obfuscated",
+                    privateFailed))
+                return
+            }
+            return
+        }
+    }
+
+    /**
+     * Same order as getMessaging: cached instance, custom provider, then the initialised
+     * FirebaseApp.
+     */
+    fun getInstallations(): t_2<FirebaseInstallations> {
+        firebaseInstallationsInstance?.let { return t_2.u(it) }
+
+        // Custom Installations?
+        val customIid = customProvider?.provideInstallations()
+        customIid?.let {
+            firebaseInstallationsInstance = it
+            return t_2.u(it)
+        }
+
+        return firebaseApp().o<FirebaseInstallations>{
+            getInstallationsFromApp(it)
+        }.D(ioThread())
+    }
+
+    private fun getInstallationsFromApp(firebaseApp: c_2): t_2<FirebaseInstallations> {
+        return try {
+            val instance = FirebaseInstallations.getInstance(firebaseApp)
+            t_2.u(instance)
+        } catch (e: Exception) {
+            t_2.l<FirebaseInstallations>(FirebaseNotInitializedException("Could not fetch iid with the produced FirebaseApp", e))
+        }
+    }
+
+    /**
+     * Before retrying, this blocks waiting up to 2 seconds for new credentials. A failed or
+     * timed-out fetch still allows a retry, so attempts end only at fcm_max_retry (default 10) or
+     * when the manifest has no sender id.
+     */
+    private fun shouldRetry(retryNumber: Ref.IntRef, e: Throwable): Boolean {
+        logger.errorBuilder().withTag("FCM").withError(e).withMessage("Failed to initialize FirebaseApp. Seeking retry (${retryNumber.element + 1})").log()
+
+        if (fcmManifest.senderId == null) {
+            return false
+        }
+
+        if (retryNumber.element >= pusheConfig.getInteger("fcm_max_retry", 10)) {
+            return false
+        }
+
+        try {
+            logger.info("FCM", "Requesting for dynamic credentials")
+            // Incremented before fetching so failed fetches also count toward the limit.
+            retryNumber.element += 1
+            fetchCredentials().w(2L).B(ioThread()).t(cpuThread()).e()
+            logger.debug("FCM", "Credentials received")
+            return true
+        } catch (addFailed: Exception) {
+            return true
+        }
+    }
+
+    private fun fetchCredentials(): a_2{
+        val appId = try {
+            fcmManifest.appManifest.appId
+        } catch (e: Exception) {
+            ""
+        }
+
+        // Without an app id the credential URL cannot be built, so this fails immediately.
+        if (appId.isEmpty()) {
+            return a_2.o(PusheException("Failed to extract pushe_token correctly. AppId is not present."))
+        }
+
+        // The URL template may itself be replaced by a previous response; "{app_id}" is
+        // substituted with the manifest app id.
+        return httpUtils.performRequest(pusheConfig.getString(
+            "fcm_cred_sync_url",
+            "https://api.credentials.example/v2/internal/get-credential/{app_id}/"
+        ).replace("{app_id}", appId))
+            .o { saveCredentials(it as String) }
+            .D(ioThread())
+            .t()
+    }
+
+    /**
+     * Stores the fetched values under the keys initFirebaseApp reads on its next attempt; a
+     * response that does not parse stores nothing and fails.
+     */
+    private fun saveCredentials(rawCredentials: String): t_2<FirebaseCredentials> {
+        val appCredentials = pusheMoshi.adapter(FirebaseCredentials::class.java).b(rawCredentials)
+            ?: return t_2.l(PusheException("Could not fetch credentials"))
+
+        logger.info("FCM", "Dynamic credentials received")
+
+        pusheConfig.putString("fcm_api_key", appCredentials.apiKey)
+        pusheConfig.putString("fcm_project_id", appCredentials.projectId)
+        pusheConfig.putString("fcm_app_id", appCredentials.appId)
+
+        // Sender id and sync URL are overwritten only by non-blank values, keeping the previous
+        // ones otherwise.
+        if (appCredentials.senderId != null && !appCredentials.senderId.isBlank()) {
+            pusheConfig.putString("fcm_sender_id", appCredentials.senderId)
+        }
+
+        if (appCredentials.credSyncUrl != null && !appCredentials.credSyncUrl.isBlank()) {
+            pusheConfig.putString("fcm_cred_sync_url", appCredentials.credSyncUrl)
+        }
+        return t_2.u(appCredentials)
+    }
+}
