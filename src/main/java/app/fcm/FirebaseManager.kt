@@ -58,6 +58,7 @@ internal class FirebaseManager(
      * provider, the default app when its sender id matches the manifest, then an app built from
      * stored or manifest credentials.
      */
+    @Synchronized
     private fun initFirebaseApp(emitter: u_2<c_2>) {
         firebaseApp?.let { emitter.c(it) ; return }
 
@@ -98,7 +99,7 @@ internal class FirebaseManager(
         // A stored sender id wins over the manifest one; blank or empty values count as absent,
         // and with neither present no app is built.
         var senderId: String? = pusheConfig.getString("fcm_sender_id", "")
-        if (senderId.isBlank()) {
+        if (senderId.isNullOrBlank()) {
             senderId = null
         }
         if (senderId == null) {

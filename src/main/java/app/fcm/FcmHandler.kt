@@ -1,0 +1,4 @@
+package app.fcm
+
+/** Handles FCM on behalf of the token provider. */
+internal class FcmHandler

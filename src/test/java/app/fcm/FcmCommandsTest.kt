@@ -1,0 +1,83 @@
+package app.fcm
+
+import android.app.Application
+import android.os.Bundle
+import core.CommandInput
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import s4.c_2
+
+@RunWith(RobolectricTestRunner::class)
+class FcmCommandsTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private lateinit var module: FcmModule
+
+    @Before
+    fun setUp() {
+        c_2.i(app).forEach { it.delete() }
+        ShadowLog.clear()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
+            Bundle().apply {
+                putInt("fcm_sender_id", 123456)
+                putString("fcm_api_key", "dGVzdC1rZXk=")
+                putString("fcm_project_id", "test-project")
+                putString("fcm_app_id", "1:123456:android:test")
+            }
+        module = FcmModule(app)
+    }
+
+    /** Sends a command and gives the line that it logs, waiting for it to be written. */
+    private fun run(commandId: String, message: String): String {
+        val seen = ShadowLog.getLogs().size
+        assertTrue(module.commandHandler.handleCommand(commandId, CommandInput()))
+        repeat(100) {
+            ShadowLog.getLogs().drop(seen).firstOrNull { it.msg.startsWith("$message:") }?.let { return it.msg }
+            Thread.sleep(50)
+        }
+        throw AssertionError("'$message' not logged")
+    }
+
+    private fun fetchToken() = run("fcm_token_fetch", "FCM token fetched").substringAfter("Token=")
+
+    @Test
+    fun tokenFetchStoresTheTokenThatTheProviderGives() {
+        assertEquals("", module.tokenProvider.getToken())
+        val token = fetchToken()
+        assertTrue(token.startsWith("123456:"))
+        assertEquals(token, module.tokenProvider.getToken())
+    }
+
+    @Test
+    fun tokenValueLogsTheStoredToken() {
+        assertEquals("FCM token: Token=", run("fcm_token_value", "FCM token"))
+        val token = fetchToken()
+        assertEquals("FCM token: Token=$token", run("fcm_token_value", "FCM token"))
+    }
+
+    @Test
+    fun logFcmLogsSenderIdTokenAndInstanceId() {
+        val line = run("log_fcm", "Fcm details")
+        assertTrue(line, Regex("Sender Id=123456, Fcm Token=123456:\\S+, Instance id=\\S+").matches(line.substringAfter(": ")))
+    }
+
+    @Test
+    fun revokeFcmDeletesTheToken() {
+        val token = fetchToken()
+        assertEquals("Fcm token revoked: Sender Id=123456, Previous Token=$token", run("revoke_fcm", "Fcm token revoked"))
+        assertNotEquals(token, fetchToken())
+    }
+
+    @Test
+    fun unknownCommandIsLeftToOtherHandlers() {
+        assertFalse(module.commandHandler.handleCommand("fcm_unknown", CommandInput()))
+    }
+}
