@@ -160,11 +160,11 @@ internal class FirebaseManager(
                 }
             }
             val secondaryApp = c_2.q(context, defaultBuilder.a(), "Pushe")
-            firebaseApp = secondaryApp
-            emitter.c(secondaryApp)
             // Recorded so initMessaging knows FirebaseMessaging.getInstance() would return the
             // default app's messaging, not this one.
             usesSecondaryApp = true
+            firebaseApp = secondaryApp
+            emitter.c(secondaryApp)
             return
         } catch (e: Exception) {
             logger.warnWithError("FCM", "Failed to initialize Pushe with a Firebase App", e)

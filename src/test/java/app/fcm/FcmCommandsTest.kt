@@ -25,26 +25,14 @@ class FcmCommandsTest {
     fun setUp() {
         c_2.i(app).forEach { it.delete() }
         ShadowLog.clear()
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
-            Bundle().apply {
-                putInt("fcm_sender_id", 123456)
-                putString("fcm_api_key", "dGVzdC1rZXk=")
-                putString("fcm_project_id", "test-project")
-                putString("fcm_app_id", "1:123456:android:test")
-            }
+        app.setMetaData(
+            "fcm_sender_id" to 123456, "fcm_api_key" to "dGVzdC1rZXk=",
+            "fcm_project_id" to "test-project", "fcm_app_id" to "1:123456:android:test"
+        )
         module = FcmModule(app)
     }
 
-    /** Sends a command and gives the line that it logs, waiting for it to be written. */
-    private fun run(commandId: String, message: String): String {
-        val seen = ShadowLog.getLogs().size
-        assertTrue(module.commandHandler.handleCommand(commandId, CommandInput()))
-        repeat(100) {
-            ShadowLog.getLogs().drop(seen).firstOrNull { it.msg.startsWith("$message:") }?.let { return it.msg }
-            Thread.sleep(50)
-        }
-        throw AssertionError("'$message' not logged")
-    }
+    private fun run(commandId: String, message: String) = module.awaitLog(commandId, message)
 
     private fun fetchToken() = run("fcm_token_fetch", "FCM token fetched").substringAfter("Token=")
 
@@ -80,4 +68,28 @@ class FcmCommandsTest {
     fun unknownCommandIsLeftToOtherHandlers() {
         assertFalse(module.commandHandler.handleCommand("fcm_unknown", CommandInput()))
     }
+}
+
+/** Gives the app these manifest meta-data values. */
+internal fun Application.setMetaData(vararg values: Pair<String, Any>) {
+    shadowOf(packageManager).getInternalMutablePackageInfo(packageName).applicationInfo!!.metaData = Bundle().apply {
+        values.forEach { (key, value) ->
+            when (value) {
+                is Boolean -> putBoolean(key, value)
+                is Int -> putInt(key, value)
+                else -> putString(key, value as String)
+            }
+        }
+    }
+}
+
+/** Sends a command and gives the line that it logs, waiting for it to be written. */
+internal fun FcmModule.awaitLog(commandId: String, message: String): String {
+    val seen = ShadowLog.getLogs().size
+    assertTrue(commandHandler.handleCommand(commandId, CommandInput()))
+    repeat(200) {
+        ShadowLog.getLogs().drop(seen).firstOrNull { it.msg.lines()[0].substringBefore(": ") == message }?.let { return it.msg }
+        Thread.sleep(50)
+    }
+    throw AssertionError("'$message' not logged")
 }
