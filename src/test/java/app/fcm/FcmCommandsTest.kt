@@ -34,12 +34,10 @@ class FcmCommandsTest {
 
     private fun run(commandId: String, message: String) = module.awaitLog(commandId, message)
 
-    private fun fetchToken() = run("fcm_token_fetch", "FCM token fetched").substringAfter("Token=")
-
     @Test
     fun tokenFetchStoresTheTokenThatTheProviderGives() {
         assertEquals("", module.tokenProvider.getToken())
-        val token = fetchToken()
+        val token = module.fetchedToken()
         assertTrue(token.startsWith("123456:"))
         assertEquals(token, module.tokenProvider.getToken())
     }
@@ -47,7 +45,7 @@ class FcmCommandsTest {
     @Test
     fun tokenValueLogsTheStoredToken() {
         assertEquals("FCM token: Token=", run("fcm_token_value", "FCM token"))
-        val token = fetchToken()
+        val token = module.fetchedToken()
         assertEquals("FCM token: Token=$token", run("fcm_token_value", "FCM token"))
     }
 
@@ -59,9 +57,9 @@ class FcmCommandsTest {
 
     @Test
     fun revokeFcmDeletesTheToken() {
-        val token = fetchToken()
+        val token = module.fetchedToken()
         assertEquals("Fcm token revoked: Sender Id=123456, Previous Token=$token", run("revoke_fcm", "Fcm token revoked"))
-        assertNotEquals(token, fetchToken())
+        assertNotEquals(token, module.fetchedToken())
     }
 
     @Test
@@ -93,3 +91,6 @@ internal fun FcmModule.awaitLog(commandId: String, message: String): String {
     }
     throw AssertionError("'$message' not logged")
 }
+
+/** Sends fcm_token_fetch and gives the token that it logs. */
+internal fun FcmModule.fetchedToken() = awaitLog("fcm_token_fetch", "FCM token fetched").substringAfter("Token=")

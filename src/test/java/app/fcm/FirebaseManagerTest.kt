@@ -41,8 +41,6 @@ class FirebaseManagerTest {
         return FcmModule(app)
     }
 
-    private fun FcmModule.fetchedToken() = awaitLog("fcm_token_fetch", "FCM token fetched").substringAfter("Token=")
-
     private fun app(senderId: String, name: String) = c_2.q(app, i_2.b_2().b("k").c("a").d(senderId).a(), name)
 
     @Test
