@@ -4,8 +4,8 @@ import core.CommandHandler
 import core.CommandInput
 import core.cpuThread
 import core.ioThread
+import io.reactivex.rxjava3.core.Single
 import logging.logger
-import r6.t_2
 import reactive.subscribeBy
 
 internal class FcmCommandHandler(
@@ -27,8 +27,8 @@ internal class FcmCommandHandler(
                 // Fetch errors become an empty token, so the subscriber only logs and never sees
                 // an error.
                 fcmTokenStore.fetchToken()
-                    .z("")
-                    .D(cpuThread())
+                    .onErrorReturnItem("")
+                    .subscribeOn(cpuThread())
                     .subscribeBy {
                         logger.info("FCM", "FCM token fetched", "Token" to fcmTokenStore.token)
                     }
@@ -39,18 +39,18 @@ internal class FcmCommandHandler(
 
                 // Both lookups fall back to empty strings, so the zip always emits once and the
                 // map always has both keys.
-                t_2.J(
+                Single.zip(
                      listOf(
-                         fcmTokenStore.fetchToken().z(""),
-                         fcmTokenStore.fetchInstanceId().z("")
+                         fcmTokenStore.fetchToken().onErrorReturnItem(""),
+                         fcmTokenStore.fetchInstanceId().onErrorReturnItem("")
                      )
                 ) {
                     mapOf(
                         "token" to it[0],
                         "instance_id" to it[1]
                     )
-                }.D(ioThread())
-                    .w(cpuThread())
+                }.subscribeOn(ioThread())
+                    .observeOn(cpuThread())
                     .subscribeBy {
 
                         val senderId = fcmManifest.senderId ?: ""

@@ -1,7 +1,7 @@
 package app.fcm
 
 import core.PusheConfig
-import r6.t_2
+import io.reactivex.rxjava3.core.Single
 
 /** Keeps the FCM token in the config. */
 internal class FcmTokenStore(
@@ -12,16 +12,16 @@ internal class FcmTokenStore(
         get() = pusheConfig.getString("fcm_token", "")
 
     /** Fetches a token, stores it, then emits it. */
-    fun fetchToken(): t_2<String> = firebaseManager.getMessaging().o { messaging ->
-        t_2.e<String> { emitter ->
+    fun fetchToken(): Single<String> = firebaseManager.getMessaging().flatMap { messaging ->
+        Single.create<String> { emitter ->
             messaging.getToken().h {
                 pusheConfig.putString("fcm_token", it.result)
-                emitter.c(it.result)
+                emitter.onSuccess(it.result)
             }
         }
     }
 
-    fun fetchInstanceId(): t_2<String> = firebaseManager.getInstallations().o { installations ->
-        t_2.e<String> { emitter -> installations.getId().h { emitter.c(it.result) } }
+    fun fetchInstanceId(): Single<String> = firebaseManager.getInstallations().flatMap { installations ->
+        Single.create<String> { emitter -> installations.getId().h { emitter.onSuccess(it.result) } }
     }
 }

@@ -13,12 +13,13 @@ import core.PusheMoshi
 import core.cpuThread
 import core.ioThread
 import device.isPlayServicesAvailable
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
+import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
 import logging.LogLevel
 import logging.logger
-import r6.a_2
-import r6.t_2
-import r6.u_2
 import s4.c_2
 import s4.i_2
 
@@ -43,13 +44,13 @@ internal class FirebaseManager(
      * The retry counter lives outside the emitter so it persists across resubscriptions made by
      * the retry predicate; each call to firebaseApp() starts counting from zero again.
      */
-    fun firebaseApp(): t_2<c_2> {
+    fun firebaseApp(): Single<c_2> {
         val retryNumber = Ref.IntRef()
-        return t_2.e<c_2> { emitter ->
+        return Single.create<c_2> { emitter ->
             initFirebaseApp(emitter)
-        }.A { e: Throwable ->
+        }.retry { e: Throwable ->
             shouldRetry(retryNumber, e)
-        }.D(ioThread())
+        }.subscribeOn(ioThread())
     }
 
 
@@ -59,8 +60,8 @@ internal class FirebaseManager(
      * stored or manifest credentials.
      */
     @Synchronized
-    private fun initFirebaseApp(emitter: u_2<c_2>) {
-        firebaseApp?.let { emitter.c(it) ; return }
+    private fun initFirebaseApp(emitter: SingleEmitter<c_2>) {
+        firebaseApp?.let { emitter.onSuccess(it) ; return }
 
         var provider: c_2? = null
         try{
@@ -69,7 +70,7 @@ internal class FirebaseManager(
             provider?.let {
                 logger.info("FCM", "It seems there's a FirebaseApp provided already. Using that for Pushe")
                 firebaseApp = it
-                emitter.c(it)
+                emitter.onSuccess(it)
                 return
             }
         } catch (e: Exception) {
@@ -84,7 +85,7 @@ internal class FirebaseManager(
                 val defaultInstance = c_2.j()
                 val defaultSenderId = defaultInstance.l().d()
                 if(defaultSenderId != null && defaultSenderId == fcmManifest.senderId) {
-                    emitter.c(defaultInstance)
+                    emitter.onSuccess(defaultInstance)
                     firebaseApp = defaultInstance
                     usesSecondaryApp = false
                     return
@@ -109,7 +110,7 @@ internal class FirebaseManager(
             senderId = null
         }
         if (senderId == null) {
-            emitter.d(FirebaseNotInitializedException("SenderId must be present", null))
+            emitter.tryOnError(FirebaseNotInitializedException("SenderId must be present", null))
             return
         }
         var apiKey = pusheConfig.getString("fcm_api_key", "")
@@ -119,7 +120,7 @@ internal class FirebaseManager(
         // With HTTP credentials preferred, all three stored values must exist; otherwise this
         // fails so the retry path can fetch them instead of falling back to manifest values.
         if(fcmManifest.preferHttpCredentials && (apiKey.isEmpty() || projectId.isEmpty() || appId.isEmpty())) {
-            emitter.b(PusheException("No previous credentials were saved and Http is top priority. Skipping next solutions"))
+            emitter.onError(PusheException("No previous credentials were saved and Http is top priority. Skipping next solutions"))
             return
         }
 
@@ -135,7 +136,7 @@ internal class FirebaseManager(
 
         }
         if(apiKey.isNullOrEmpty() || projectId.isNullOrEmpty()|| appId.isNullOrEmpty()) {
-            emitter.b(PusheException("Still things are empty. Failing"))
+            emitter.onError(PusheException("Still things are empty. Failing"))
             return
         }
         try {
@@ -151,7 +152,7 @@ internal class FirebaseManager(
                 try {
                     logger.info("FCM", "Trying to use Pushe as default app")
                     val defaultApp = c_2.p(context, defaultBuilder.a())
-                    emitter.c(defaultApp)
+                    emitter.onSuccess(defaultApp)
                     firebaseApp = defaultApp
                     usesSecondaryApp = false
                     return
@@ -164,11 +165,11 @@ internal class FirebaseManager(
             // default app's messaging, not this one.
             usesSecondaryApp = true
             firebaseApp = secondaryApp
-            emitter.c(secondaryApp)
+            emitter.onSuccess(secondaryApp)
             return
         } catch (e: Exception) {
             logger.warnWithError("FCM", "Failed to initialize Pushe with a Firebase App", e)
-            emitter.b(FirebaseNotInitializedException("No solutions worked for FirebaseApp init", null))
+            emitter.onError(FirebaseNotInitializedException("No solutions worked for FirebaseApp init", null))
             return
         }
     }
@@ -179,36 +180,36 @@ internal class FirebaseManager(
      * Returns the cached or custom instance without touching the FirebaseApp; only otherwise does
      * it wait for app initialisation.
      */
-    fun getMessaging(): t_2<FirebaseMessaging>{
-        firebaseMessagingInstance?.let { return t_2.u(it) }
+    fun getMessaging(): Single<FirebaseMessaging>{
+        firebaseMessagingInstance?.let { return Single.just(it) }
 
         val customFcm = customProvider?.provideMessaging()
         customFcm?.let {
             firebaseMessagingInstance = it
-            return t_2.u(it)
+            return Single.just(it)
         }
 
-        return firebaseApp().o<FirebaseMessaging>{instance ->
-            return@o t_2.e<FirebaseMessaging>{
+        return firebaseApp().flatMap<FirebaseMessaging>{instance ->
+            return@flatMap Single.create<FirebaseMessaging>{
                 emitter ->
                 initMessaging(instance, emitter)
             }
-        }.D(ioThread())
+        }.subscribeOn(ioThread())
     }
 
-    private fun initMessaging(instance: c_2, emitter: u_2<FirebaseMessaging>) {
+    private fun initMessaging(instance: c_2, emitter: SingleEmitter<FirebaseMessaging>) {
         // For the default app the static getInstance() already refers to the right app.
         if (!usesSecondaryApp) {
             val messaging = FirebaseMessaging.getInstance()
             firebaseMessagingInstance = messaging
-            emitter.c(messaging)
+            emitter.onSuccess(messaging)
             return
         }
 
         try {
             val messaging = instance.g(FirebaseMessaging::class.java)
             firebaseMessagingInstance = messaging
-            emitter.c(messaging)
+            emitter.onSuccess(messaging)
             return
         } catch (getFailed: Exception) {
             logger.warnBuilder()
@@ -226,9 +227,9 @@ internal class FirebaseManager(
                 privateGetMethod.isAccessible = true
                 val messaging = privateGetMethod.invoke(null, instance) as FirebaseMessaging
                 firebaseMessagingInstance = messaging
-                emitter.c(messaging)
+                emitter.onSuccess(messaging)
             } catch (privateFailed: Exception) {
-                emitter.b(FirebaseNotInitializedException("Can't reach custom FirebaseMessagingInstance because of existence of default " +
+                emitter.onError(FirebaseNotInitializedException("Can't reach custom FirebaseMessagingInstance because of existence of default " +
                         "FirebaseApp. Either FirebaseMessaging library is incompatible or instance is obfuscated",
                     privateFailed))
                 return
@@ -241,27 +242,27 @@ internal class FirebaseManager(
      * Same order as getMessaging: cached instance, custom provider, then the initialised
      * FirebaseApp.
      */
-    fun getInstallations(): t_2<FirebaseInstallations> {
-        firebaseInstallationsInstance?.let { return t_2.u(it) }
+    fun getInstallations(): Single<FirebaseInstallations> {
+        firebaseInstallationsInstance?.let { return Single.just(it) }
 
         // Custom Installations?
         val customIid = customProvider?.provideInstallations()
         customIid?.let {
             firebaseInstallationsInstance = it
-            return t_2.u(it)
+            return Single.just(it)
         }
 
-        return firebaseApp().o<FirebaseInstallations>{
+        return firebaseApp().flatMap<FirebaseInstallations>{
             getInstallationsFromApp(it)
-        }.D(ioThread())
+        }.subscribeOn(ioThread())
     }
 
-    private fun getInstallationsFromApp(firebaseApp: c_2): t_2<FirebaseInstallations> {
+    private fun getInstallationsFromApp(firebaseApp: c_2): Single<FirebaseInstallations> {
         return try {
             val instance = FirebaseInstallations.getInstance(firebaseApp)
-            t_2.u(instance)
+            Single.just(instance)
         } catch (e: Exception) {
-            t_2.l<FirebaseInstallations>(FirebaseNotInitializedException("Could not fetch iid with the produced FirebaseApp", e))
+            Single.error<FirebaseInstallations>(FirebaseNotInitializedException("Could not fetch iid with the produced FirebaseApp", e))
         }
     }
 
@@ -285,7 +286,7 @@ internal class FirebaseManager(
             logger.info("FCM", "Requesting for dynamic credentials")
             // Incremented before fetching so failed fetches also count toward the limit.
             retryNumber.element += 1
-            fetchCredentials().w(2L).B(ioThread()).t(cpuThread()).e()
+            fetchCredentials().timeout(2L, TimeUnit.SECONDS).subscribeOn(ioThread()).observeOn(cpuThread()).blockingAwait()
             logger.debug("FCM", "Credentials received")
             return true
         } catch (addFailed: Exception) {
@@ -293,7 +294,7 @@ internal class FirebaseManager(
         }
     }
 
-    private fun fetchCredentials(): a_2{
+    private fun fetchCredentials(): Completable{
         val appId = try {
             fcmManifest.appManifest.appId
         } catch (e: Exception) {
@@ -302,7 +303,7 @@ internal class FirebaseManager(
 
         // Without an app id the credential URL cannot be built, so this fails immediately.
         if (appId.isEmpty()) {
-            return a_2.o(PusheException("Failed to extract pushe_token correctly. AppId is not present."))
+            return Completable.error(PusheException("Failed to extract pushe_token correctly. AppId is not present."))
         }
 
         // The URL template may itself be replaced by a previous response; "{app_id}" is
@@ -311,18 +312,18 @@ internal class FirebaseManager(
             "fcm_cred_sync_url",
             "https://api.credentials.example/v2/internal/get-credential/{app_id}/"
         ).replace("{app_id}", appId))
-            .o { saveCredentials(it as String) }
-            .D(ioThread())
-            .t()
+            .flatMap { saveCredentials(it as String) }
+            .subscribeOn(ioThread())
+            .ignoreElement()
     }
 
     /**
      * Stores the fetched values under the keys initFirebaseApp reads on its next attempt; a
      * response that does not parse stores nothing and fails.
      */
-    private fun saveCredentials(rawCredentials: String): t_2<FirebaseCredentials> {
+    private fun saveCredentials(rawCredentials: String): Single<FirebaseCredentials> {
         val appCredentials = pusheMoshi.adapter(FirebaseCredentials::class.java).b(rawCredentials)
-            ?: return t_2.l(PusheException("Could not fetch credentials"))
+            ?: return Single.error(PusheException("Could not fetch credentials"))
 
         logger.info("FCM", "Dynamic credentials received")
 
@@ -339,6 +340,6 @@ internal class FirebaseManager(
         if (appCredentials.credSyncUrl != null && !appCredentials.credSyncUrl.isBlank()) {
             pusheConfig.putString("fcm_cred_sync_url", appCredentials.credSyncUrl)
         }
-        return t_2.u(appCredentials)
+        return Single.just(appCredentials)
     }
 }
