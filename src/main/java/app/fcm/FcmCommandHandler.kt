@@ -5,8 +5,8 @@ import core.CommandInput
 import core.cpuThread
 import core.ioThread
 import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.kotlin.subscribeBy
 import logging.logger
-import reactive.subscribeBy
 
 internal class FcmCommandHandler(
     private val fcmManifest: FcmManifest,
