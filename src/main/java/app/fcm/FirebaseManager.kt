@@ -6,6 +6,8 @@ import co.pushe.plus.fcm.FirebaseNotInitializedException
 import co.pushe.plus.fcm.messages.http.FirebaseCredentials
 import co.pushe.plus.internal.PusheException
 import co.pushe.plus.utils.HttpUtils
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
 import com.google.firebase.installations.FirebaseInstallations
 import com.google.firebase.messaging.FirebaseMessaging
 import core.PusheConfig
@@ -20,8 +22,6 @@ import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
 import logging.LogLevel
 import logging.logger
-import s4.c_2
-import s4.i_2
 
 internal class FirebaseManager(
     private val context: Context,
@@ -30,7 +30,7 @@ internal class FirebaseManager(
     private val httpUtils: HttpUtils,
     private val pusheMoshi: PusheMoshi
 ) {
-    private var firebaseApp: c_2? = null
+    private var firebaseApp: FirebaseApp? = null
     val playServicesAvailable = isPlayServicesAvailable(context)
     var customProvider: CustomFirebaseProvider? = null
 
@@ -44,9 +44,9 @@ internal class FirebaseManager(
      * The retry counter lives outside the emitter so it persists across resubscriptions made by
      * the retry predicate; each call to firebaseApp() starts counting from zero again.
      */
-    fun firebaseApp(): Single<c_2> {
+    fun firebaseApp(): Single<FirebaseApp> {
         val retryNumber = Ref.IntRef()
-        return Single.create<c_2> { emitter ->
+        return Single.create<FirebaseApp> { emitter ->
             initFirebaseApp(emitter)
         }.retry { e: Throwable ->
             shouldRetry(retryNumber, e)
@@ -60,10 +60,10 @@ internal class FirebaseManager(
      * stored or manifest credentials.
      */
     @Synchronized
-    private fun initFirebaseApp(emitter: SingleEmitter<c_2>) {
+    private fun initFirebaseApp(emitter: SingleEmitter<FirebaseApp>) {
         firebaseApp?.let { emitter.onSuccess(it) ; return }
 
-        var provider: c_2? = null
+        var provider: FirebaseApp? = null
         try{
             provider = customProvider?.provideFirebaseApp()
 
@@ -82,8 +82,8 @@ internal class FirebaseManager(
         if(fcmManifest.useDefaultFirebase) {
             try {
                 logger.info("FCM", "Use default firebase flag activated. Using default instance")
-                val defaultInstance = c_2.j()
-                val defaultSenderId = defaultInstance.l().d()
+                val defaultInstance = FirebaseApp.getInstance()
+                val defaultSenderId = defaultInstance.options.gcmSenderId
                 if(defaultSenderId != null && defaultSenderId == fcmManifest.senderId) {
                     emitter.onSuccess(defaultInstance)
                     firebaseApp = defaultInstance
@@ -140,18 +140,18 @@ internal class FirebaseManager(
             return
         }
         try {
-            val defaultBuilder = i_2.b_2()
-                .b(String(Base64.decode(apiKey, Base64.NO_WRAP), Charsets.UTF_8))
-                .d(senderId)
-                .e(projectId)
-                .c(appId)
+            val defaultBuilder = FirebaseOptions.Builder()
+                .setApiKey(String(Base64.decode(apiKey, Base64.NO_WRAP), Charsets.UTF_8))
+                .setGcmSenderId(senderId)
+                .setProjectId(projectId)
+                .setApplicationId(appId)
 
             // Pushe becomes the default app only when no app exists yet; if that fails, or an app
             // already exists, it is added under the name "Pushe".
-            if(c_2.i(context).isEmpty()) {
+            if(FirebaseApp.getApps(context).isEmpty()) {
                 try {
                     logger.info("FCM", "Trying to use Pushe as default app")
-                    val defaultApp = c_2.p(context, defaultBuilder.a())
+                    val defaultApp = FirebaseApp.initializeApp(context, defaultBuilder.build())
                     emitter.onSuccess(defaultApp)
                     firebaseApp = defaultApp
                     usesSecondaryApp = false
@@ -160,7 +160,7 @@ internal class FirebaseManager(
                     logger.warnWithError("FCM", "Failed to use Pushe as default. Adding it as a second app", e )
                 }
             }
-            val secondaryApp = c_2.q(context, defaultBuilder.a(), "Pushe")
+            val secondaryApp = FirebaseApp.initializeApp(context, defaultBuilder.build(), "Pushe")
             // Recorded so initMessaging knows FirebaseMessaging.getInstance() would return the
             // default app's messaging, not this one.
             usesSecondaryApp = true
@@ -197,7 +197,7 @@ internal class FirebaseManager(
         }.subscribeOn(ioThread())
     }
 
-    private fun initMessaging(instance: c_2, emitter: SingleEmitter<FirebaseMessaging>) {
+    private fun initMessaging(instance: FirebaseApp, emitter: SingleEmitter<FirebaseMessaging>) {
         // For the default app the static getInstance() already refers to the right app.
         if (!usesSecondaryApp) {
             val messaging = FirebaseMessaging.getInstance()
@@ -207,7 +207,7 @@ internal class FirebaseManager(
         }
 
         try {
-            val messaging = instance.g(FirebaseMessaging::class.java)
+            val messaging = instance.get(FirebaseMessaging::class.java)
             firebaseMessagingInstance = messaging
             emitter.onSuccess(messaging)
             return
@@ -223,7 +223,7 @@ internal class FirebaseManager(
                 // Reaches the non-public getInstance(FirebaseApp) overload by reflection after the
                 // public per-app lookup throws.
                 val privateGetMethod = FirebaseMessaging::class.java
-                    .getDeclaredMethod("getInstance", c_2::class.java)
+                    .getDeclaredMethod("getInstance", FirebaseApp::class.java)
                 privateGetMethod.isAccessible = true
                 val messaging = privateGetMethod.invoke(null, instance) as FirebaseMessaging
                 firebaseMessagingInstance = messaging
@@ -257,7 +257,7 @@ internal class FirebaseManager(
         }.subscribeOn(ioThread())
     }
 
-    private fun getInstallationsFromApp(firebaseApp: c_2): Single<FirebaseInstallations> {
+    private fun getInstallationsFromApp(firebaseApp: FirebaseApp): Single<FirebaseInstallations> {
         return try {
             val instance = FirebaseInstallations.getInstance(firebaseApp)
             Single.just(instance)

@@ -2,6 +2,7 @@ package app.fcm
 
 import android.app.Application
 import android.os.Bundle
+import com.google.firebase.FirebaseApp
 import core.CommandInput
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,7 +15,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import s4.c_2
 
 @RunWith(RobolectricTestRunner::class)
 class FcmCommandsTest {
@@ -23,7 +23,7 @@ class FcmCommandsTest {
 
     @Before
     fun setUp() {
-        c_2.i(app).forEach { it.delete() }
+        FirebaseApp.getApps(app).forEach { it.delete() }
         ShadowLog.clear()
         app.setMetaData(
             "fcm_sender_id" to 123456, "fcm_api_key" to "dGVzdC1rZXk=",

@@ -2,6 +2,8 @@ package app.fcm
 
 import android.app.Application
 import co.pushe.plus.fcm.messages.http.FirebaseCredentials
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
 import com.google.firebase.installations.FirebaseInstallations
 import com.google.firebase.messaging.FirebaseMessaging
 import core.PusheConfig
@@ -14,8 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
-import s4.c_2
-import s4.i_2
 import server.CredentialsServer
 
 /** FirebaseManager's rules, seen through the start and the credentials stand-in. */
@@ -28,7 +28,7 @@ class FirebaseManagerTest {
 
     @Before
     fun setUp() {
-        c_2.i(app).forEach { it.delete() }
+        FirebaseApp.getApps(app).forEach { it.delete() }
         ShadowLog.clear()
         config.putString("fcm_cred_sync_url", server.url)
     }
@@ -41,7 +41,7 @@ class FirebaseManagerTest {
         return FcmModule(app)
     }
 
-    private fun app(senderId: String, name: String) = c_2.q(app, i_2.b_2().b("k").c("a").d(senderId).a(), name)
+    private fun app(senderId: String, name: String) = FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApiKey("k").setApplicationId("a").setGcmSenderId(senderId).build(), name)
 
     @Test
     fun httpCredentialsForTheAppIdAreFetchedAndStored() {
@@ -90,7 +90,7 @@ class FirebaseManagerTest {
     @Test
     fun customProviderComesFirstAndOneThatThrowsIsPassedOver() {
         val host = app("42", "host")
-        val messaging = host.g(FirebaseMessaging::class.java)
+        val messaging = host.get(FirebaseMessaging::class.java)
         val module = start(*ownCredentials)
         module.customProvider = provider({ host }, messaging)
         assertEquals("Sender Id=123, Fcm Token=${messaging.getToken().result}, Instance id=${FirebaseInstallations.getInstance(host).getId().result}",
@@ -100,7 +100,7 @@ class FirebaseManagerTest {
         assertTrue(other.fetchedToken().startsWith("123:"))
     }
 
-    private fun provider(app: () -> c_2, messaging: FirebaseMessaging?) = object : CustomFirebaseProvider {
+    private fun provider(app: () -> FirebaseApp, messaging: FirebaseMessaging?) = object : CustomFirebaseProvider {
         override fun provideFirebaseApp() = app()
         override fun provideMessaging() = messaging
         override fun provideInstallations(): FirebaseInstallations? = null

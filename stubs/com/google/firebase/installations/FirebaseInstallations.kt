@@ -2,8 +2,8 @@
 package com.google.firebase.installations
 
 import com.google.android.gms.tasks.Task
+import com.google.firebase.FirebaseApp
 import java.util.UUID
-import s4.c_2
 
 class FirebaseInstallations internal constructor() {
     private val installationId = UUID.randomUUID().toString()
@@ -11,6 +11,6 @@ class FirebaseInstallations internal constructor() {
     fun getId() = Task(installationId)
 
     companion object {
-        fun getInstance(app: c_2): FirebaseInstallations = app.g(FirebaseInstallations::class.java)
+        fun getInstance(app: FirebaseApp): FirebaseInstallations = app.get(FirebaseInstallations::class.java)
     }
 }

@@ -3,14 +3,14 @@
 package com.google.firebase.messaging
 
 import com.google.android.gms.tasks.Task
+import com.google.firebase.FirebaseApp
 import java.util.UUID
-import s4.c_2
 
-class FirebaseMessaging internal constructor(private val app: c_2) {
+class FirebaseMessaging internal constructor(private val app: FirebaseApp) {
     private var token: String? = null
 
     @Synchronized
-    fun getToken() = Task(token ?: "${app.l().d()}:${UUID.randomUUID()}".also { token = it })
+    fun getToken() = Task(token ?: "${app.options.gcmSenderId}:${UUID.randomUUID()}".also { token = it })
 
     @Synchronized
     fun deleteToken(): Task<Unit> {
@@ -19,6 +19,6 @@ class FirebaseMessaging internal constructor(private val app: c_2) {
     }
 
     companion object {
-        fun getInstance(): FirebaseMessaging = c_2.j().g(FirebaseMessaging::class.java)
+        fun getInstance(): FirebaseMessaging = FirebaseApp.getInstance().get(FirebaseMessaging::class.java)
     }
 }

@@ -1,19 +1,17 @@
-// Stand-in for a shrunk Firebase app (no registry here serves Firebase): the process's apps kept by
+// Stand-in for the Firebase app (no registry here serves Firebase): the process's apps kept by
 // name, each with its options and its messaging and installations, made once when first asked.
-package s4
+package com.google.firebase
 
 import android.content.Context
 import com.google.firebase.installations.FirebaseInstallations
 import com.google.firebase.messaging.FirebaseMessaging
 
-class c_2 private constructor(private val name: String, private val options: i_2) {
+class FirebaseApp private constructor(private val name: String, val options: FirebaseOptions) {
     private val components = HashMap<Class<*>, Any>()
-
-    fun l() = options
 
     @Suppress("UNCHECKED_CAST")
     @Synchronized
-    fun <T> g(type: Class<T>): T = components.getOrPut(type) {
+    fun <T> get(type: Class<T>): T = components.getOrPut(type) {
         when (type) {
             FirebaseMessaging::class.java -> FirebaseMessaging(this)
             FirebaseInstallations::class.java -> FirebaseInstallations()
@@ -26,17 +24,17 @@ class c_2 private constructor(private val name: String, private val options: i_2
 
     companion object {
         private const val DEFAULT = "[DEFAULT]"
-        private val apps = LinkedHashMap<String, c_2>()
+        private val apps = LinkedHashMap<String, FirebaseApp>()
 
-        fun j(): c_2 = synchronized(apps) { apps[DEFAULT] } ?: throw IllegalStateException("Default app is not initialized")
+        fun getInstance(): FirebaseApp = synchronized(apps) { apps[DEFAULT] } ?: throw IllegalStateException("Default app is not initialized")
 
-        fun i(context: Context): List<c_2> = synchronized(apps) { apps.values.toList() }
+        fun getApps(context: Context): List<FirebaseApp> = synchronized(apps) { apps.values.toList() }
 
-        fun p(context: Context, options: i_2) = q(context, options, DEFAULT)
+        fun initializeApp(context: Context, options: FirebaseOptions) = initializeApp(context, options, DEFAULT)
 
-        fun q(context: Context, options: i_2, name: String): c_2 = synchronized(apps) {
+        fun initializeApp(context: Context, options: FirebaseOptions, name: String): FirebaseApp = synchronized(apps) {
             check(name !in apps) { "App $name already exists" }
-            c_2(name, options).also { apps[name] = it }
+            FirebaseApp(name, options).also { apps[name] = it }
         }
     }
 }
