@@ -71,7 +71,7 @@ internal class FcmCommandHandler(
                 // result is only logged on completion and not otherwise checked.
                 fcmServiceManager.getMessaging().subscribeBy(DeleteTokenErrorLogger.INSTANCE){ messaging ->
                     messaging.deleteToken()
-                        .h{
+                        .addOnCompleteListener {
                             val senderId = fcmManifest.senderId ?: ""
                             logger.info("Debug", "Fcm token revoked",
                                 "Sender Id" to senderId,

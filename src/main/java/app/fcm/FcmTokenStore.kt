@@ -14,7 +14,7 @@ internal class FcmTokenStore(
     /** Fetches a token, stores it, then emits it. */
     fun fetchToken(): Single<String> = firebaseManager.getMessaging().flatMap { messaging ->
         Single.create<String> { emitter ->
-            messaging.getToken().h {
+            messaging.getToken().addOnCompleteListener {
                 pusheConfig.putString("fcm_token", it.result)
                 emitter.onSuccess(it.result)
             }
@@ -22,6 +22,6 @@ internal class FcmTokenStore(
     }
 
     fun fetchInstanceId(): Single<String> = firebaseManager.getInstallations().flatMap { installations ->
-        Single.create<String> { emitter -> installations.getId().h { emitter.onSuccess(it.result) } }
+        Single.create<String> { emitter -> installations.getId().addOnCompleteListener { emitter.onSuccess(it.result) } }
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for a finished Firebase task: h hands it to the completion callback at once.
+// Stand-in for a finished Firebase task: addOnCompleteListener hands it to the listener at once.
 package com.google.android.gms.tasks
 
 class Task<T>(val result: T) {
-    fun h(onComplete: (Task<T>) -> Unit): Task<T> = apply { onComplete(this) }
+    fun addOnCompleteListener(onComplete: (Task<T>) -> Unit): Task<T> = apply { onComplete(this) }
 }
