@@ -3,15 +3,14 @@
 package server
 
 import co.pushe.plus.fcm.messages.http.FirebaseCredentials
-import com.squareup.moshi.Moshi
-import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.sun.net.httpserver.HttpServer
+import core.PusheMoshi
 import java.net.InetSocketAddress
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
 class CredentialsServer : AutoCloseable {
-    private val adapter = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(FirebaseCredentials::class.java)
+    private val adapter = PusheMoshi().adapter(FirebaseCredentials::class.java)
     private val credentials = ConcurrentHashMap<String, FirebaseCredentials>()
     val requests = AtomicInteger()
 

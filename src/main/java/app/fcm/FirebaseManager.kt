@@ -322,7 +322,7 @@ internal class FirebaseManager(
      * response that does not parse stores nothing and fails.
      */
     private fun saveCredentials(rawCredentials: String): Single<FirebaseCredentials> {
-        val appCredentials = pusheMoshi.adapter(FirebaseCredentials::class.java).b(rawCredentials)
+        val appCredentials = pusheMoshi.adapter(FirebaseCredentials::class.java).fromJson(rawCredentials)
             ?: return Single.error(PusheException("Could not fetch credentials"))
 
         logger.info("FCM", "Dynamic credentials received")
