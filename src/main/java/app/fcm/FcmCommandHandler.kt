@@ -89,8 +89,8 @@ internal class FcmCommandHandler(
     }
 
     private class DeleteTokenErrorLogger : (Throwable) -> Unit {
-        override fun invoke(p1: Throwable) {
-            logger.warnWithError("Debug", "Failed to retrieve FirebaseMessaging to deleteToken", p1)
+        override fun invoke(error: Throwable) {
+            logger.warnWithError("Debug", "Failed to retrieve FirebaseMessaging to deleteToken", error)
         }
 
         companion object {

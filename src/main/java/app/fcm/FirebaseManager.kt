@@ -183,8 +183,8 @@ internal class FirebaseManager(
     fun getMessaging(): Single<FirebaseMessaging>{
         firebaseMessagingInstance?.let { return Single.just(it) }
 
-        val customFcm = customProvider?.provideMessaging()
-        customFcm?.let {
+        val customMessaging = customProvider?.provideMessaging()
+        customMessaging?.let {
             firebaseMessagingInstance = it
             return Single.just(it)
         }
@@ -246,8 +246,8 @@ internal class FirebaseManager(
         firebaseInstallationsInstance?.let { return Single.just(it) }
 
         // Custom Installations?
-        val customIid = customProvider?.provideInstallations()
-        customIid?.let {
+        val customInstallations = customProvider?.provideInstallations()
+        customInstallations?.let {
             firebaseInstallationsInstance = it
             return Single.just(it)
         }
@@ -289,7 +289,7 @@ internal class FirebaseManager(
             fetchCredentials().timeout(2L, TimeUnit.SECONDS).subscribeOn(ioThread()).observeOn(cpuThread()).blockingAwait()
             logger.debug("FCM", "Credentials received")
             return true
-        } catch (addFailed: Exception) {
+        } catch (fetchFailed: Exception) {
             return true
         }
     }
