@@ -19,7 +19,7 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleEmitter
 import java.util.concurrent.TimeUnit
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicInteger
 import logging.LogLevel
 import logging.logger
 
@@ -45,7 +45,7 @@ internal class FirebaseManager(
      * the retry predicate; each call to firebaseApp() starts counting from zero again.
      */
     fun firebaseApp(): Single<FirebaseApp> {
-        val retryNumber = Ref.IntRef()
+        val retryNumber = AtomicInteger()
         return Single.create<FirebaseApp> { emitter ->
             initFirebaseApp(emitter)
         }.retry { e: Throwable ->
@@ -63,9 +63,8 @@ internal class FirebaseManager(
     private fun initFirebaseApp(emitter: SingleEmitter<FirebaseApp>) {
         firebaseApp?.let { emitter.onSuccess(it) ; return }
 
-        var provider: FirebaseApp? = null
         try{
-            provider = customProvider?.provideFirebaseApp()
+            val provider = customProvider?.provideFirebaseApp()
 
             provider?.let {
                 logger.info("FCM", "It seems there's a FirebaseApp provided already. Using that for Pushe")
@@ -190,7 +189,7 @@ internal class FirebaseManager(
         }
 
         return firebaseApp().flatMap<FirebaseMessaging>{instance ->
-            return@flatMap Single.create<FirebaseMessaging>{
+            Single.create<FirebaseMessaging>{
                 emitter ->
                 initMessaging(instance, emitter)
             }
@@ -220,8 +219,6 @@ internal class FirebaseManager(
 
             // Falls back to the non-public getInstance(FirebaseApp) through reflection
             try {
-                // Reaches the non-public getInstance(FirebaseApp) overload by reflection after the
-                // public per-app lookup throws.
                 val privateGetMethod = FirebaseMessaging::class.java
                     .getDeclaredMethod("getInstance", FirebaseApp::class.java)
                 privateGetMethod.isAccessible = true
@@ -271,21 +268,21 @@ internal class FirebaseManager(
      * timed-out fetch still allows a retry, so attempts end only at fcm_max_retry (default 10) or
      * when the manifest has no sender id.
      */
-    private fun shouldRetry(retryNumber: Ref.IntRef, e: Throwable): Boolean {
-        logger.errorBuilder().withTag("FCM").withError(e).withMessage("Failed to initialize FirebaseApp. Seeking retry (${retryNumber.element + 1})").log()
+    private fun shouldRetry(retryNumber: AtomicInteger, e: Throwable): Boolean {
+        logger.errorBuilder().withTag("FCM").withError(e).withMessage("Failed to initialize FirebaseApp. Seeking retry (${retryNumber.get() + 1})").log()
 
         if (fcmManifest.senderId == null) {
             return false
         }
 
-        if (retryNumber.element >= pusheConfig.getInteger("fcm_max_retry", 10)) {
+        if (retryNumber.get() >= pusheConfig.getInteger("fcm_max_retry", 10)) {
             return false
         }
 
         try {
             logger.info("FCM", "Requesting for dynamic credentials")
             // Incremented before fetching so failed fetches also count toward the limit.
-            retryNumber.element += 1
+            retryNumber.incrementAndGet()
             fetchCredentials().timeout(2L, TimeUnit.SECONDS).subscribeOn(ioThread()).observeOn(cpuThread()).blockingAwait()
             logger.debug("FCM", "Credentials received")
             return true
@@ -312,7 +309,7 @@ internal class FirebaseManager(
             "fcm_cred_sync_url",
             "https://api.credentials.example/v2/internal/get-credential/{app_id}/"
         ).replace("{app_id}", appId))
-            .flatMap { saveCredentials(it as String) }
+            .flatMap { saveCredentials(it) }
             .subscribeOn(ioThread())
             .ignoreElement()
     }
